@@ -83,7 +83,8 @@ public class GAdv extends Application
         Handler adHdl = new Handler();
         adHdl.postDelayed(new Runnable(){
             public void run()
-            {                	                	    
+            {
+                hideLoad();
             }
         }, AD_WAITING);
                        

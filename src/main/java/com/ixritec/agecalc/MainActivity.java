@@ -129,8 +129,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
         findViewById(R.id.button2_more).getLayoutParams().width = (int) ( (double) 0.40*shh );
         findViewById(R.id.button2_more).getLayoutParams().height = (int) ( (double) 0.40*shh*bRatio2 );
         
-        // This height uses bRatio2, the ratio of button2, rather than bRatio3.
-        findViewById(R.id.ok).getLayoutParams().height = (int) ( (double) 0.40*shh*bRatio2 );
+        findViewById(R.id.ok).getLayoutParams().height = (int) ( (double) 0.40*shh*bRatio3 );
            
         // A square 80% of the screen width. This view is later captured as the shared bitmap.
         findViewById(R.id.share_inner).getLayoutParams().width = (int)(0.8*shw);
@@ -288,8 +287,14 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 
                     String dd = "", yy = "", HH = "", MM = "", mm = "";
 
-                    // Word forms are picked from the unclamped values. Since plurals uses the
-                    // absolute value, a negative count takes the same form as its positive one.
+                    // A future moment gives negative counts: they are shown as 0, so they are
+                    // clamped before the word forms are picked.
+                    if (days < 0) days = 0;
+                    if (years < 0) years = 0;
+                    if (months < 0) months = 0;
+                    if (hours < 0) hours = 0;
+                    if (minutes < 0) minutes = 0;
+
                     if (plurals(days) == 1)
                     {
                         dd = getString(R.string.days1);
@@ -354,13 +359,6 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
                     {
                         mm = getString(R.string.months3);
                     }
-
-                    // Negative counts are shown as 0 after the word form is chosen. Years is not
-                    // clamped here.
-                    if (days < 0) days = 0;
-                    if (months < 0) months = 0;
-                    if (hours < 0) hours = 0;
-                    if (minutes < 0) minutes = 0;
 
                     ((TextView) findViewById(R.id.share_text)).setText(" "+days+" "+ dd);
                     ((TextView) findViewById(R.id.share_text2)).setText(" "+years+" "+yy+", "+months+" "+mm+"\n"+hours+" "+HH+"\n"+minutes+" "+MM);

@@ -191,6 +191,7 @@ public class SendStat {
                 URL url = new URL(uri[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 String postRequest = "id="+String.valueOf(sendId)+"&show=1&"+sendButton+"=1&locale="+ URLEncoder.encode(MY_LANG,"UTF-8");
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
