@@ -2,8 +2,8 @@ package com.ixritec.agecalc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,9 +84,9 @@ class AppDriver
         return press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    AppDriver press(Dialog dialog, int button)
+    AppDriver press(AlertDialog dialog, int button)
     {
-        ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        dialog.getButton(button).performClick();
         idle(100);
         return this;
     }

@@ -20,21 +20,17 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stats.StatsServer;
-
 /**
- * Not part of the test run: the README's start command. It starts the app the way Android does,
- * from the manifest's launcher intent, with the stats server's stand-in behind the JVM's proxy
- * setting, lets the loading time pass, taps what -Dtaps lists, and draws the window to
+ * Not part of the test run: the README's start command. It starts the app as AppDriver does, the
+ * way Android does, from the manifest's launcher intent, with the stats server's stand-in behind
+ * the JVM's proxy setting, lets the loading time pass, taps what -Dtaps lists, and draws the window to
  * target/start.png. A tap is a view id's name, "back", or "yes" or "no" on the latest dialog;
  * "yes" on a picker first sets it to -Dbirth ("dd-MM-yyyy HH:mm").
  */
@@ -47,16 +43,8 @@ public class StartApp
     {
         ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        StatsServer stats = new StatsServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stats.getPort()));
-
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        System.out.println("start: " + launch);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        AppDriver.idle(6000);
+        Activity activity = new AppDriver().loaded().activity;
+        System.out.println("start: " + activity.getIntent());
 
         Calendar birth = Calendar.getInstance();
         String given = System.getProperty("birth", "");
@@ -79,7 +67,7 @@ public class StartApp
                 ((AlertDialog) dialog).getButton(tap.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
             }
             else
-                activity.findViewById(activity.getResources().getIdentifier(tap, "id", pkg)).performClick();
+                activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
             AppDriver.idle(2500);
             report(tap, activity);
         }
@@ -91,7 +79,6 @@ public class StartApp
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("start: the window is drawn in target/start.png");
-        stats.stop();
     }
 
     private static void report(String tap, Activity activity)
@@ -99,12 +86,13 @@ public class StartApp
         System.out.println("tap " + tap + ": date '" + text(activity, R.id.date) + "', time '" + text(activity, R.id.time)
                 + "', result '" + text(activity, R.id.share_text) + " /" + text(activity, R.id.share_text2).replace('\n', '/') + "'");
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
-            System.out.println("tap " + tap + ": started " + started + " " + started.getExtras());
+            System.out.println("tap " + tap + ": started " + started + " " + started.getDataString() + " " + started.getExtras());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
             System.out.println("tap " + tap + ": dialog " + dialog.getClass().getSimpleName() + " is showing");
         if (ShadowToast.getLatestToast() != null)
             System.out.println("tap " + tap + ": toast '" + ShadowToast.getTextOfLatestToast() + "'");
+        ShadowToast.reset();
         if (activity.isFinishing())
             System.out.println("tap " + tap + ": the app is finishing");
     }
