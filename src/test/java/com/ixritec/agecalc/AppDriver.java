@@ -70,18 +70,23 @@ class AppDriver
 
     AppDriver pickDate(Calendar moment)
     {
-        click(R.id.date);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(moment.get(Calendar.YEAR), moment.get(Calendar.MONTH), moment.get(Calendar.DAY_OF_MONTH));
-        return press(dialog, DialogInterface.BUTTON_POSITIVE);
+        return click(R.id.date).answer(moment, DialogInterface.BUTTON_POSITIVE);
     }
 
     AppDriver pickTime(Calendar moment)
     {
-        click(R.id.time);
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(moment.get(Calendar.HOUR_OF_DAY), moment.get(Calendar.MINUTE));
-        return press(dialog, DialogInterface.BUTTON_POSITIVE);
+        return click(R.id.time).answer(moment, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of the latest dialog; a date or time picker is set to the moment first. */
+    AppDriver answer(Calendar moment, int button)
+    {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog instanceof DatePickerDialog)
+            ((DatePickerDialog) dialog).updateDate(moment.get(Calendar.YEAR), moment.get(Calendar.MONTH), moment.get(Calendar.DAY_OF_MONTH));
+        if (dialog instanceof TimePickerDialog)
+            ((TimePickerDialog) dialog).updateTime(moment.get(Calendar.HOUR_OF_DAY), moment.get(Calendar.MINUTE));
+        return press(dialog, button);
     }
 
     AppDriver press(AlertDialog dialog, int button)

@@ -3,10 +3,7 @@ package com.ixritec.agecalc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +40,8 @@ public class StartApp
     {
         ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity activity = new AppDriver().loaded().activity;
+        AppDriver app = new AppDriver().loaded();
+        Activity activity = app.activity;
         System.out.println("start: " + activity.getIntent());
 
         Calendar birth = Calendar.getInstance();
@@ -53,19 +51,12 @@ public class StartApp
 
         for (String tap : System.getProperty("taps", "").split(","))
         {
-            Dialog dialog = ShadowDialog.getLatestDialog();
             if (tap.isEmpty())
                 continue;
             else if (tap.equals("back"))
                 activity.onBackPressed();
             else if (tap.equals("yes") || tap.equals("no"))
-            {
-                if (dialog instanceof DatePickerDialog)
-                    ((DatePickerDialog) dialog).updateDate(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
-                if (dialog instanceof TimePickerDialog)
-                    ((TimePickerDialog) dialog).updateTime(birth.get(Calendar.HOUR_OF_DAY), birth.get(Calendar.MINUTE));
-                ((AlertDialog) dialog).getButton(tap.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-            }
+                app.answer(birth, tap.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
             else
                 activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
             AppDriver.idle(2500);
