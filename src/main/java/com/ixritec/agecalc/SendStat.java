@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class SendStat {
     private static String TAG = "SendStat";
 
-    private static String LIST_URL = "http://face.stats.example/";
+    private static String LIST_URL = "https://face.stats.example/";
 
     private static String statUrl = LIST_URL+"stat.php";
     private static String requestUrl = LIST_URL+"tip.php";
@@ -239,6 +239,7 @@ public class SendStat {
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -12,6 +12,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.Calendar;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stats.StatsServer;
 
 import org.robolectric.Robolectric;
@@ -33,14 +35,15 @@ class AppDriver
         this(true);
     }
 
-    /** Starts the app with the JVM's proxy setting pointed at the stats server's stand-in. */
+    /** Starts the app with the JVM's HTTPS proxy setting pointed at the stats server's stand-in. */
     AppDriver(boolean statsRunning) throws Exception
     {
         if (stats != null)
             stats.stop();
         stats = new StatsServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stats.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stats.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StatsServer.trust());
         if (!statsRunning)
             stats.stop();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * Not part of the test run: the README's start command. It starts the app as AppDriver does, the
  * way Android does, from the manifest's launcher intent, with the stats server's stand-in behind
  * the JVM's proxy setting, lets the loading time pass, taps what -Dtaps lists, and draws the window to
- * target/start.png. A tap is a view id's name, "back", or "yes" or "no" on the latest dialog;
- * "yes" on a picker first sets it to -Dbirth ("dd-MM-yyyy HH:mm").
+ * target/start.png. A tap is a view id's name (a view that isn't shown is not tapped), "back", or
+ * "yes" or "no" on the latest dialog; "yes" on a picker first sets it to -Dbirth ("dd-MM-yyyy HH:mm").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,8 @@ public class StartApp
                 activity.onBackPressed();
             else if (tap.equals("yes") || tap.equals("no"))
                 app.answer(birth, tap.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+            else if (!activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).isShown())
+                System.out.println("tap " + tap + ": not shown, so a person can't tap it");
             else
                 activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
             AppDriver.idle(2500);
