@@ -57,10 +57,14 @@ public class StartApp
                 activity.onBackPressed();
             else if (tap.equals("yes") || tap.equals("no"))
                 app.answer(birth, tap.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
-            else if (!activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).isShown())
-                System.out.println("tap " + tap + ": not shown, so a person can't tap it");
             else
-                activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+            {
+                View view = activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName()));
+                if (view.isShown())
+                    view.performClick();
+                else
+                    System.out.println("tap " + tap + ": not shown, so a person can't tap it");
+            }
             AppDriver.idle(2500);
             report(tap, activity);
         }
