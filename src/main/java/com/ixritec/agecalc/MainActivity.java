@@ -123,13 +123,13 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
         
         // Both width and height come from the screen height, so the button keeps the same share of
         // the screen across aspect ratios.
-        findViewById(R.id.button1_start).getLayoutParams().width = (int) ( (double) 0.40*shh );
-        findViewById(R.id.button1_start).getLayoutParams().height = (int) ( (double) 0.40*shh*bRatio1 );
+        findViewById(R.id.button1_start).getLayoutParams().width = (int) (0.40*shh);
+        findViewById(R.id.button1_start).getLayoutParams().height = (int) (0.40*shh*bRatio1);
         
-        findViewById(R.id.button2_more).getLayoutParams().width = (int) ( (double) 0.40*shh );
-        findViewById(R.id.button2_more).getLayoutParams().height = (int) ( (double) 0.40*shh*bRatio2 );
+        findViewById(R.id.button2_more).getLayoutParams().width = (int) (0.40*shh);
+        findViewById(R.id.button2_more).getLayoutParams().height = (int) (0.40*shh*bRatio2);
         
-        findViewById(R.id.ok).getLayoutParams().height = (int) ( (double) 0.40*shh*bRatio3 );
+        findViewById(R.id.ok).getLayoutParams().height = (int) (0.40*shh*bRatio3);
            
         // A square 80% of the screen width. This view is later captured as the shared bitmap.
         findViewById(R.id.share_inner).getLayoutParams().width = (int)(0.8*shw);
@@ -282,8 +282,8 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
                     long days = TimeUnit.MILLISECONDS.toDays(diff);
                     // The values are approximate and each is computed separately from the total,
                     // not as remainders. For 400 days: years = 1, months = 13.
-                    long years = (long) (days/365L);
-                    long months = (long) (days/30L);
+                    long years = days/365L;
+                    long months = days/30L;
 
                     String dd = "", yy = "", HH = "", MM = "", mm = "";
 
