@@ -120,7 +120,7 @@ public class SendStat {
                 URL url = new URL(uri[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                if(urlConnection.getResponseCode() == 200){
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(in,"UTF-8");
                     BufferedReader br = new BufferedReader(isw);
@@ -199,7 +199,7 @@ public class SendStat {
                 writer.flush();
                 writer.close();
                 os.close();
-                if(urlConnection.getResponseCode() == 200){
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader isw = new InputStreamReader(in,"UTF-8");
                     BufferedReader br = new BufferedReader(isw);
