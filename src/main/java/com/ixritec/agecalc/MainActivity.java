@@ -336,32 +336,32 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 
                     if (plurals(minutes) == 1)
                     {
-                        MM = getString(R.string.minutes1);
+                        mm = getString(R.string.minutes1);
                     }
                     else if(plurals(minutes) == 2)
                     {
-                        MM = getString(R.string.minutes2);
+                        mm = getString(R.string.minutes2);
                     }
                     else
                     {
-                        MM = getString(R.string.minutes3);
+                        mm = getString(R.string.minutes3);
                     }
 
                     if (plurals(months) == 1)
                     {
-                        mm = getString(R.string.months1);
+                        MM = getString(R.string.months1);
                     }
                     else if(plurals(months) == 2)
                     {
-                        mm = getString(R.string.months2);
+                        MM = getString(R.string.months2);
                     }
                     else
                     {
-                        mm = getString(R.string.months3);
+                        MM = getString(R.string.months3);
                     }
 
                     ((TextView) findViewById(R.id.share_text)).setText(" "+days+" "+ dd);
-                    ((TextView) findViewById(R.id.share_text2)).setText(" "+years+" "+yy+", "+months+" "+mm+"\n"+hours+" "+HH+"\n"+minutes+" "+MM);
+                    ((TextView) findViewById(R.id.share_text2)).setText(" "+years+" "+yy+", "+months+" "+MM+"\n"+hours+" "+HH+"\n"+minutes+" "+mm);
 
                     // Result texts must be set before myfinish, since finishing captures
                     // share_inner into the share bitmap later, in onFinishGameEnd.
